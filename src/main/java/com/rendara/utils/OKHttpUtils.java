@@ -1,0 +1,184 @@
+package com.rendara.utils;
+
+import h.a_2;
+
+import java.util.concurrent.TimeUnit;
+
+import m0.FormBody;
+import m0.MediaType;
+import m0.OkHttpClient;
+import m0.Request;
+import m0.RequestBody;
+import m0.Response;
+import m0.ResponseBody;
+
+/**
+ * Single shared client. All calls here are synchronous execute(), so they must not run on the UI
+ * thread.
+ */
+public class OKHttpUtils {
+
+  private static final String TAG = OKHttpUtils.class.getSimpleName();
+
+  private static OKHttpUtils okHttpUtils;
+  private static OkHttpClient okHttpClient;
+
+  public static OKHttpUtils getIns() {
+    if (okHttpUtils == null) {
+      synchronized (OKHttpUtils.class) {
+        if (okHttpUtils == null) {
+          okHttpUtils = new OKHttpUtils();
+        }
+      }
+    }
+    return okHttpUtils;
+  }
+
+  private OKHttpUtils() {
+    initNetTools();
+  }
+
+  private void initNetTools() {
+    // Builder calls with 8-second timeouts; redirect-following is set to false by d(false).
+    okHttpClient = new OkHttpClient.Builder()
+        .b(8L, TimeUnit.SECONDS)
+        .e(8L, TimeUnit.SECONDS)
+        .c(8L, TimeUnit.SECONDS)
+        .d(false)
+        .build();
+  }
+
+  public String getJsonUrlStr(String url, String json) {
+    RequestBody requestBody = RequestBody.create(MediaType.d("application/json; charset=utf-8"), json);
+    Request request = new Request.Builder().h(url).f(requestBody).build();
+    ResponseBody body = null;
+    try {
+      Response response = okHttpClient.newCall(request).execute();
+      MLog.d(TAG, String.format("url=%s code=%d", url, response.code()));
+      body = response.body();
+      // string() reads the whole body into memory; a null result means a network error or an
+      // unreadable body.
+      return body.string();
+    } catch (Exception e) {
+      e.printStackTrace();
+    } finally {
+      try {
+        if (body != null) {
+          body.close();
+        }
+      } catch (Exception e) {
+      }
+    }
+    return null;
+  }
+
+  /**
+   * The caller owns the returned body and must close it.
+   */
+  public ResponseBody getUrlBoby(String url) {
+    Response response = pUrl(url);
+    return response == null ? null : response.body();
+  }
+
+  /**
+   * pUrl returns null on failure, and the resulting NullPointerException is swallowed, so the
+   * method returns null.
+   */
+  public String getUrlStr(String url) {
+    ResponseBody response = null;
+    Response resp = pUrl(url);
+    try {
+      response = resp.body();
+      return response.string();
+    } catch (Exception e) {
+    } finally {
+      if (response != null)
+        response.close();
+    }
+    return null;
+  }
+
+  /**
+   * Returns null on any exception. The caller must close the Response.
+   */
+  public Response pUrl(String url) {
+    Request request = new Request.Builder().h(url).build();
+    try {
+      return okHttpClient.newCall(request).execute();
+    } catch (Exception e) {
+    }
+    return null;
+  }
+
+  public String getUrlStr(String url, a_2<String, String> headers) {
+    Request.Builder b = new Request.Builder();
+    int size = headers == null ? 0 : headers.size();
+    if (size > 0) {
+      for (String key : headers.keySet()) {
+        b.a(key, headers.get(key));
+      }
+    }
+    Request request = b.h(url).build();
+    ResponseBody body = null;
+    try {
+      Response response = okHttpClient.newCall(request).execute();
+      body = response.body();
+      return body.string();
+    } catch (Exception e) {
+      e.printStackTrace();
+    } finally {
+      try {
+        if (body != null) {
+          body.close();
+        }
+      } catch (Exception e) {
+      }
+    }
+    return null;
+  }
+
+  /**
+   * Despite the name, json is sent as a form-encoded body. With no entries the request goes out
+   * without a body, as a GET.
+   */
+  public String getJsonUrlStr(String url, a_2<String, String> headers, a_2<String, String> json) {
+    Request.Builder b = new Request.Builder();
+    int size = headers == null ? 0 : headers.size();
+    if (size > 0) {
+      for (String key : headers.keySet()) {
+        b.a(key, headers.get(key));
+      }
+    }
+    size = json == null ? 0 : json.size();
+    if (size > 0) {
+      FormBody.Builder rb = new FormBody.Builder();
+      for (String key : json.keySet()) {
+        rb.a(key, json.get(key));
+      }
+      b = b.f(rb.build());
+    }
+
+    Request request = b.h(url).build();
+    ResponseBody body = null;
+    try {
+      Response resp = okHttpClient.newCall(request).execute();
+      MLog.d(TAG, String.format("url=%s code=%d", url, resp.code()));
+      body = resp.body();
+      return body.string();
+    } catch (Exception e) {
+      e.printStackTrace();
+    } finally {
+      try {
+        if (body != null) {
+          body.close();
+        }
+      } catch (Exception e) {
+      }
+    }
+    return null;
+  }
+
+  public OkHttpClient getOhc() {
+    return okHttpClient;
+  }
+}
