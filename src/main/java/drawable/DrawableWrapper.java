@@ -8,7 +8,7 @@ import android.graphics.Rect;
 import android.graphics.Region;
 import android.graphics.drawable.Drawable;
 
-import compat.DrawableUtils;
+import androidx.core.graphics.drawable.DrawableCompat;
 
 /**
  * Forwards every Drawable call to one delegate, and relays the delegate's invalidate and schedule
@@ -115,9 +115,9 @@ public class DrawableWrapper extends Drawable implements Drawable.Callback {
 
     @Override
     public boolean isAutoMirrored() {
-        // Goes through DrawableUtils, not the Drawable method directly, as with the other
+        // Goes through DrawableCompat, not the Drawable method directly, as with the other
         // mirroring, hotspot, tint and jumpToCurrentState calls.
-        return DrawableUtils.isAutoMirrored(this.delegate);
+        return DrawableCompat.isAutoMirrored(this.delegate);
     }
 
     @Override
@@ -127,7 +127,7 @@ public class DrawableWrapper extends Drawable implements Drawable.Callback {
 
     @Override
     public void jumpToCurrentState() {
-        DrawableUtils.jumpToCurrentState(this.delegate);
+        DrawableCompat.jumpToCurrentState(this.delegate);
     }
 
     /**
@@ -161,7 +161,7 @@ public class DrawableWrapper extends Drawable implements Drawable.Callback {
 
     @Override
     public void setAutoMirrored(boolean mirrored) {
-        DrawableUtils.setAutoMirrored(this.delegate, mirrored);
+        DrawableCompat.setAutoMirrored(this.delegate, mirrored);
     }
 
     @Override
@@ -186,12 +186,12 @@ public class DrawableWrapper extends Drawable implements Drawable.Callback {
 
     @Override
     public void setHotspot(float x, float y) {
-        DrawableUtils.setHotspot(this.delegate, x, y);
+        DrawableCompat.setHotspot(this.delegate, x, y);
     }
 
     @Override
     public void setHotspotBounds(int left, int top, int right, int bottom) {
-        DrawableUtils.setHotspotBounds(this.delegate, left, top, right, bottom);
+        DrawableCompat.setHotspotBounds(this.delegate, left, top, right, bottom);
     }
 
     @Override
@@ -201,17 +201,17 @@ public class DrawableWrapper extends Drawable implements Drawable.Callback {
 
     @Override
     public void setTint(int tintColor) {
-        DrawableUtils.setTint(this.delegate, tintColor);
+        DrawableCompat.setTint(this.delegate, tintColor);
     }
 
     @Override
     public void setTintList(ColorStateList colorStateList) {
-        DrawableUtils.setTintList(this.delegate, colorStateList);
+        DrawableCompat.setTintList(this.delegate, colorStateList);
     }
 
     @Override
     public void setTintMode(PorterDuff.Mode mode) {
-        DrawableUtils.setTintMode(this.delegate, mode);
+        DrawableCompat.setTintMode(this.delegate, mode);
     }
 
     @Override

@@ -27,4 +27,14 @@ public abstract class LoginBaseBinding extends ViewDataBinding {
         this.loginStub = loginStub;
         this.videoView = videoView;
     }
+
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        return true;
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
+    }
 }

@@ -18,4 +18,14 @@ public abstract class ScrollBaseBinding extends ViewDataBinding {
         super(bindingComponent, root, localFieldCount);
         this.scrollText = scrollText;
     }
+
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        return true;
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
+    }
 }

@@ -30,7 +30,7 @@ import java.lang.ref.WeakReference;
 import java.util.List;
 import java.util.concurrent.Future;
 
-import net.HttpResponse;
+import okhttp3.ResponseBody;
 
 public class ExActCls extends ActCls{
     private static final String TAG = ExActCls.class.getSimpleName();
@@ -62,7 +62,7 @@ public class ExActCls extends ActCls{
             long totalSize = 0;
             File apkFile = null;
             String destApkPath = null;
-            HttpResponse hr = null;
+            ResponseBody hr = null;
             InputStream inputStream = null;
             FileOutputStream fos = null;
             try{
@@ -90,10 +90,10 @@ public class ExActCls extends ActCls{
                 }
                 byte[] buf = new byte[512 * 1000];
                 int len = 0;
-                hr = OKHttpUtils.getIns().pUrl(downloadUrl).getResponse();
-                inputStream = hr.getInputStream();
+                hr = OKHttpUtils.getIns().getUrlBoby(downloadUrl);
+                inputStream = hr.byteStream();
                 fos = new FileOutputStream(apkFile);
-                totalSize = hr.getContentLength();
+                totalSize = hr.contentLength();
                 while ((len = inputStream.read(buf)) > 0) {
                     fos.write(buf, 0, len);
                 }

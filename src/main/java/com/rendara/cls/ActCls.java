@@ -30,7 +30,7 @@ import com.rendara.utils.Utils;
 import com.rendara.utils.VAL;
 import com.rendara.views.LogDetailDialog;
 
-import collection.SimpleMap;
+import androidx.collection.ArrayMap;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -42,7 +42,7 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
 
-import http.DownloadResponse;
+import okhttp3.ResponseBody;
 
 public class ActCls {
 
@@ -64,7 +64,7 @@ public class ActCls {
 
     private List<OnTokenListener> tokenListeners;
     private boolean inited;
-    private SimpleMap<String, Future<DownloadUpdateTask>> updateTaskMap = new SimpleMap<>();
+    private ArrayMap<String, Future<DownloadUpdateTask>> updateTaskMap = new ArrayMap<>();
     private InitTask initTaskObj;
     private Future<?> initTask;
     private PayTask payTaskObj;
@@ -153,7 +153,7 @@ public class ActCls {
                 String usrID = usrInfo.getUsrID();
                 String usrTOKEN = usrInfo.getUsrTOKEN();
                 if (!TextUtils.isEmpty(usrID) && !TextUtils.isEmpty(usrTOKEN)) {
-                    SimpleMap<String, String> allHeader = new SimpleMap<>();
+                    ArrayMap<String, String> allHeader = new ArrayMap<>();
                     allHeader.put(VAL.HEADER_KEYS[0], usrInfo.getUsrID());
                     allHeader.put(VAL.HEADER_KEYS[1], usrInfo.getUsrTOKEN());
                     listener.onToken(allHeader);
@@ -420,7 +420,7 @@ public class ActCls {
         public void run() {
             long total = 0;
             int len;
-            DownloadResponse response = null;
+            ResponseBody response = null;
             InputStream is = null;
             FileOutputStream fos = null;
             String downloadUrlStr;
@@ -461,7 +461,7 @@ public class ActCls {
                     }
                     byte[] temp = new byte[512000];
                     do {
-                        response = OKHttpUtils.getIns().pUrl(downloadUrlStr).execute();
+                        response = OKHttpUtils.getIns().getUrlBoby(downloadUrlStr);
                     } while (response == null);
                     len = 0;
                     is = response.byteStream();
@@ -543,7 +543,7 @@ public class ActCls {
         @Override
         public void run() {
             try {
-                SimpleMap<String, String> headers = null;
+                ArrayMap<String, String> headers = null;
                 HeartParser heartParser = null;
                 int retryHead = 0;
                 String method = "";
@@ -621,7 +621,7 @@ public class ActCls {
                 }
                 String startMethod = method;
                 String curHostStr;
-                headers = new SimpleMap<>();
+                headers = new ArrayMap<>();
                 heartParser = new HeartParser(mCtx);
 
                 do {

@@ -1,10 +1,10 @@
 package com.rendara.interfaces;
 
-import h.a_2;
+import androidx.collection.ArrayMap;
 
 public interface OnTokenListener {
   /**
-   * Called with the token result as an a_2 keyed by String.
+   * Called with the token result as an ArrayMap keyed by String.
    */
-  void onToken(a_2<String, String> ret);
+  void onToken(ArrayMap<String, String> ret);
 }

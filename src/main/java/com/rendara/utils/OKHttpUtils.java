@@ -1,16 +1,16 @@
 package com.rendara.utils;
 
-import h.a_2;
+import androidx.collection.ArrayMap;
 
 import java.util.concurrent.TimeUnit;
 
-import m0.FormBody;
-import m0.MediaType;
-import m0.OkHttpClient;
-import m0.Request;
-import m0.RequestBody;
-import m0.Response;
-import m0.ResponseBody;
+import okhttp3.FormBody;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 
 /**
  * Single shared client. All calls here are synchronous execute(), so they must not run on the UI
@@ -39,18 +39,18 @@ public class OKHttpUtils {
   }
 
   private void initNetTools() {
-    // Builder calls with 8-second timeouts; redirect-following is set to false by d(false).
+    // Builder calls with 8-second timeouts; redirect-following is set to false by followRedirects(false).
     okHttpClient = new OkHttpClient.Builder()
-        .b(8L, TimeUnit.SECONDS)
-        .e(8L, TimeUnit.SECONDS)
-        .c(8L, TimeUnit.SECONDS)
-        .d(false)
+        .connectTimeout(8L, TimeUnit.SECONDS)
+        .readTimeout(8L, TimeUnit.SECONDS)
+        .writeTimeout(8L, TimeUnit.SECONDS)
+        .followRedirects(false)
         .build();
   }
 
   public String getJsonUrlStr(String url, String json) {
-    RequestBody requestBody = RequestBody.create(MediaType.d("application/json; charset=utf-8"), json);
-    Request request = new Request.Builder().h(url).f(requestBody).build();
+    RequestBody requestBody = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), json);
+    Request request = new Request.Builder().url(url).post(requestBody).build();
     ResponseBody body = null;
     try {
       Response response = okHttpClient.newCall(request).execute();
@@ -102,7 +102,7 @@ public class OKHttpUtils {
    * Returns null on any exception. The caller must close the Response.
    */
   public Response pUrl(String url) {
-    Request request = new Request.Builder().h(url).build();
+    Request request = new Request.Builder().url(url).build();
     try {
       return okHttpClient.newCall(request).execute();
     } catch (Exception e) {
@@ -110,15 +110,15 @@ public class OKHttpUtils {
     return null;
   }
 
-  public String getUrlStr(String url, a_2<String, String> headers) {
+  public String getUrlStr(String url, ArrayMap<String, String> headers) {
     Request.Builder b = new Request.Builder();
     int size = headers == null ? 0 : headers.size();
     if (size > 0) {
       for (String key : headers.keySet()) {
-        b.a(key, headers.get(key));
+        b.addHeader(key, headers.get(key));
       }
     }
-    Request request = b.h(url).build();
+    Request request = b.url(url).build();
     ResponseBody body = null;
     try {
       Response response = okHttpClient.newCall(request).execute();
@@ -141,24 +141,24 @@ public class OKHttpUtils {
    * Despite the name, json is sent as a form-encoded body. With no entries the request goes out
    * without a body, as a GET.
    */
-  public String getJsonUrlStr(String url, a_2<String, String> headers, a_2<String, String> json) {
+  public String getJsonUrlStr(String url, ArrayMap<String, String> headers, ArrayMap<String, String> json) {
     Request.Builder b = new Request.Builder();
     int size = headers == null ? 0 : headers.size();
     if (size > 0) {
       for (String key : headers.keySet()) {
-        b.a(key, headers.get(key));
+        b.addHeader(key, headers.get(key));
       }
     }
     size = json == null ? 0 : json.size();
     if (size > 0) {
       FormBody.Builder rb = new FormBody.Builder();
       for (String key : json.keySet()) {
-        rb.a(key, json.get(key));
+        rb.add(key, json.get(key));
       }
-      b = b.f(rb.build());
+      b = b.post(rb.build());
     }
 
-    Request request = b.h(url).build();
+    Request request = b.url(url).build();
     ResponseBody body = null;
     try {
       Response resp = okHttpClient.newCall(request).execute();
