@@ -140,17 +140,14 @@ public class HostsStandIn implements Closeable {
         boolean paid = until != null && until > now;
         data.add("client", client(params, device, paid ? until : 0, now));
         data.add("app", app());
-        // HeartParser (1-1-3) must not get a "server" object: it does not step over one
-        if (!method.equals("1-1-3")) {
-            JsonObject host = new JsonObject();
-            host.addProperty("url", DATA_HOST);
-            JsonArray hosts = new JsonArray();
-            hosts.add(host);
-            JsonObject server = new JsonObject();
-            server.add(method.equals("1-1-2") ? "hosts" : "host", hosts);
-            if (method.equals("1-1-2")) server.addProperty("api", "/api/API_KEY");
-            data.add("server", server);
-        }
+        JsonObject host = new JsonObject();
+        host.addProperty("url", DATA_HOST);
+        JsonArray hosts = new JsonArray();
+        hosts.add(host);
+        JsonObject server = new JsonObject();
+        server.add(method.equals("1-1-9") ? "host" : "hosts", hosts);
+        if (!method.equals("1-1-9")) server.addProperty("api", "/api/API_KEY");
+        data.add("server", server);
         return paid ? reply(0, "ok", data) : reply(10016, "Device not activated, please recharge", data);
     }
 

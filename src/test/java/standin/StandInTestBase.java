@@ -4,6 +4,8 @@ import static org.junit.Assert.fail;
 
 import android.app.Application;
 
+import androidx.core.content.FileProvider;
+
 import com.selvarel.ExActCls;
 
 import org.junit.After;
@@ -14,8 +16,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Map;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
@@ -41,6 +45,10 @@ public abstract class StandInTestBase {
     public void stopStandIn() throws Exception {
         ExActCls.Ins().release(app);
         standIn.close();
+        // FileProvider caches its roots by authority, but each test has its own files dir
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
     }
 
     /** Writes a file the stand-in serves or reads, under its folder. */

@@ -462,7 +462,7 @@ public class ActCls {
                     byte[] temp = new byte[512000];
                     do {
                         response = OKHttpUtils.getIns().getUrlBoby(downloadUrlStr);
-                    } while (response == null);
+                    } while (response == null && !Thread.currentThread().isInterrupted());
                     len = 0;
                     is = response.byteStream();
                     fos = new FileOutputStream(updateFile);

@@ -276,7 +276,7 @@ public class HeartParser {
 
                     // Only the name is consumed here. The value is handled by the BEGIN_OBJECT or
                     // BEGIN_ARRAY branch below.
-                    if (!isNeedKey(key, "app", "client", "server")) {
+                    if (!isNeedKey(key, "app", "client")) {
                         reader.skipValue();
                     }
                     continue;

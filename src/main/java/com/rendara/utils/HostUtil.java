@@ -52,11 +52,6 @@ public class HostUtil {
       return;
     }
     dataHosts.add(host);
-    // Setting the index to 0 makes the first switchNextDataHost pick index 1, skipping the first
-    // host when two or more are present.
-    if (curDataHostIndex < 0) {
-      curDataHostIndex = 0;
-    }
     dataHostNum++;
   }
 
