@@ -2,56 +2,12 @@ package binding;
 
 import android.view.View;
 
-import androidx.databinding.ViewDataBinding;
-
 /**
- * Binding of epg_item, as the data binding compiler generates it. Nothing in the layout is read
- * through its binding, so it maps only the root.
+ * Binding of epg_item; nothing in the layout is read through it.
  */
-public class EpgItemBinding extends ViewDataBinding {
-
-    private long dirtyFlags = -1L;
+public class EpgItemBinding extends RootOnlyBinding {
 
     public EpgItemBinding(androidx.databinding.DataBindingComponent bindingComponent, View root) {
-        super(bindingComponent, root, 0);
-        root.setTag(null);
-
-        setRootTag(root);
-        invalidateAll();
-    }
-
-    @Override
-    protected void executeBindings() {
-        synchronized (this) {
-            dirtyFlags = 0L;
-        }
-    }
-
-    @Override
-    public boolean hasPendingBindings() {
-        synchronized (this) {
-            if (dirtyFlags != 0L) {
-                return true;
-            }
-        }
-        return false;
-    }
-
-    @Override
-    public void invalidateAll() {
-        synchronized (this) {
-            dirtyFlags = 1L;
-        }
-        requestRebind();
-    }
-
-    @Override
-    public boolean setVariable(int variableId, Object variable) {
-        return true;
-    }
-
-    @Override
-    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
-        return false;
+        super(bindingComponent, root);
     }
 }
