@@ -17,6 +17,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.TimeUnit;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
@@ -53,6 +54,7 @@ public class HostsStandIn implements Closeable {
     private final Map<String, Long> paidUntil = new ConcurrentHashMap<>();
     private final Map<String, Integer> cards = new ConcurrentHashMap<>();
     private final List<String> requests = new CopyOnWriteArrayList<>();
+    private volatile long fileDelay;
 
     public HostsStandIn(File folder) {
         this.folder = folder;
@@ -84,6 +86,11 @@ public class HostsStandIn implements Closeable {
     /** Lets one 1-1-6 with this card succeed; it adds the days to the paying device. */
     public void markCardValid(String cardSn, String cardPwd, int days) {
         cards.put(cardSn + "\n" + cardPwd, days);
+    }
+
+    /** Holds back the body of every file served from the folder, as a slow data host does. */
+    public void delayFiles(long millis) {
+        fileDelay = millis;
     }
 
     /** Each request so far: request line, Host/X-Api-key/userid/usertoken headers, body. */
@@ -121,7 +128,8 @@ public class HostsStandIn implements Closeable {
         }
         File file = new File(folder, path);
         if (!file.isFile()) return new MockResponse().setResponseCode(404);
-        return new MockResponse().setBody(new Buffer().write(Files.readAllBytes(file.toPath())));
+        return new MockResponse().setBody(new Buffer().write(Files.readAllBytes(file.toPath())))
+                .setBodyDelay(fileDelay, TimeUnit.MILLISECONDS);
     }
 
     private JsonObject api(JsonObject request) throws IOException {

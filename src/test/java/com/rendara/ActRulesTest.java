@@ -2,13 +2,16 @@ package com.rendara;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.galroro.BuildConfig;
+import com.rendara.data.UpdateApp;
 import com.rendara.data.UsrInfo;
 import com.rendara.handler.HeartParser;
 import com.rendara.handler.LoginParser;
 import com.rendara.handler.Parser119;
+import com.rendara.handler.PayParser;
 import com.rendara.utils.AppAdapter;
 import com.rendara.utils.HostUtil;
 import com.rendara.utils.Utils;
@@ -88,6 +91,80 @@ public class ActRulesTest extends StandInTestBase {
         assertTrue(heart.isRestart());
     }
 
+    /** Runs one parse on its own thread and fails if it does not finish. */
+    private static void parses(Runnable parse) throws Exception {
+        Thread thread = new Thread(parse);
+        thread.setDaemon(true);
+        thread.start();
+        thread.join(5000);
+        assertFalse("the parser hangs", thread.isAlive());
+    }
+
+    @Test
+    public void repliesWithNullsOrOddValuesAreParsedToTheEnd() throws Exception {
+        init(VAL.TYPE_DEV_DEALER);
+        UsrInfo u = UsrInfo.Ins();
+        HostUtil h = HostUtil.Ins();
+        long now = System.currentTimeMillis() / 1000;
+        String client = "\"client\":{\"token\":\"t-" + (now + 600) + "-x-x-x\",\"time\":" + now + "}";
+
+        LoginParser login = new LoginParser(app);
+        parses(() -> login.parse("{\"code\":0,\"msg\":null,\"data\":{\"app\":{\"contact\":null},\"client\":null,"
+                + "\"server\":{\"hosts\":[null,\"x\",{\"url\":\"http://d1\"}],\"api\":\"/api/K\"}}}"));
+        assertTrue(u.isLoginOk());
+        assertEquals("http://d1/api/K", h.getCurApiHost());
+        parses(() -> login.parse("{\"code\":0,\"data\":{\"app\":[],\"server\":null,\"client\":{\"client_id\":\"id1\"}}}"));
+        assertEquals("id1", u.getUsrID());
+
+        HeartParser heart = new HeartParser(app);
+        parses(() -> heart.parse("{\"code\":0,\"msg\":null,\"data\":{\"app\":{\"upgrade_version\":null,"
+                + "\"img\":{\"live\":\"a.png\"},\"notice\":{\"live\":\"N\"}}," + client + "}}"));
+        assertEquals(480000, heart.getDuration());
+        // an img given as a string, last in app, leaves the keys after app to data
+        parses(() -> heart.parse("{\"code\":0,\"data\":{\"app\":{\"img\":\"http://i/b.png\"}," + client + "}}"));
+        assertEquals(Arrays.asList("http://i/b.png"), heart.getImgUrls());
+        assertEquals(480000, heart.getDuration());
+        parses(() -> heart.parse("{\"code\":0,\"data\":{\"app\":{\"notice\":{\"live\":[\"x\",{\"time\":null,\"txt\":null},"
+                + "{\"time\":\"60\",\"txt\":\"N\"}]}},\"client\":null}}"));
+        assertEquals("N", heart.getNotice());
+
+        Parser119 p119 = new Parser119(app);
+        parses(() -> p119.parse("{\"code\":0,\"msg\":\"ok\",\"data\":{\"server\":{\"host\":[{\"url\":\"http://d2\"}]},"
+                + "\"app\":{\"notice\":{\"live\":[\"x\",{\"time\":\"60\",\"txt\":null},{\"time\":\"60\",\"txt\":\"N\"}]},\"contact\":null}}}"));
+        assertTrue(u.isLoginOk());
+        assertEquals("N", p119.getNoticeStr());
+        assertTrue(h.getDataHosts().contains("http://d2"));
+
+        PayParser pay = new PayParser();
+        parses(() -> pay.parse("{\"code\":0,\"msg\":\"m1\",\"data\":null}"));
+        assertEquals("m1", pay.getMsg());
+        parses(() -> pay.parse("{\"code\":0,\"msg\":\"m2\",\"data\":{\"client\":{\"recharge_days\":null}}}"));
+        assertEquals("m2", pay.getMsg());
+        parses(() -> pay.parse("{\"code\":0,\"msg\":\"m3\",\"data\":{\"client\":null}}"));
+        assertEquals("m3", pay.getMsg());
+    }
+
+    @Test
+    public void anUpdateBeyondTheConfiguredTipsIsKeptWithoutATip() throws Exception {
+        init(VAL.TYPE_DEV_DEALER);
+        AppAdapter a = AppAdapter.getInstance(app);
+        a.saveObj("KEY_EX_NEED_CHECK_UPDATE_PACKAGE", new String[]{"com.other.app-0"});
+        a.saveObj("KEY_EX_NEED_CHECK_UPDATE_TIPS", new String[]{"own tip"});
+        HostUtil.Ins().addApiHost(BuildConfig.HOST);
+        String reply = "{\"code\":0,\"data\":{\"app\":{\"upgrade\":[{\"packagename\":\"com.other.app\",\"version\":\"5\",\"url\":\"http://d/o.apk\"}]}}}";
+        HeartParser heart = new HeartParser(app);
+        heart.parse(reply);
+        LoginParser login = new LoginParser(app);
+        login.parse(reply);
+        Parser119 p119 = new Parser119(app);
+        p119.parse(reply);
+        for (List<UpdateApp> apps : Arrays.asList(heart.getUpdateApps(), login.getUpdateApps(), p119.getUpdateApps())) {
+            assertEquals(1, apps.size());
+            assertEquals("com.other.app", apps.get(0).getPackageName());
+            assertNull(apps.get(0).getTips());
+        }
+    }
+
     @Test
     public void savedMacIsKeptOnlyWhenItIsAMac() throws Exception {
         init(VAL.TYPE_DEV_DEALER);
@@ -121,6 +198,11 @@ public class ActRulesTest extends StandInTestBase {
         assertEquals("http://d2", h.getCurDataHost());
         h.switchNextDataHost();
         assertEquals("http://d1", h.getCurDataHost());
+        h.reset();
+        assertNull(h.getCurDataHost());
+        h.addDataHost("http://d3");
+        h.switchNextDataHost();
+        assertEquals("http://d3", h.getCurDataHost());
     }
 
     @Test

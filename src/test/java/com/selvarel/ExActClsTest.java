@@ -98,9 +98,13 @@ public class ExActClsTest extends StandInTestBase {
         serve("images.txt", "http://img.example/a.png");
         serve("upgrade.json", "[{\"packagename\":\"com.gqzb.cr\",\"version\":\"20221010\",\"url\":\"" + HostsStandIn.DATA_HOST + "/apk/new.apk\"}]");
         serveApk("apk/new.apk");
+        standIn.delayFiles(2000);
         standIn.markPaid(Utils.getDevID(app));
         signIn(VAL.TYPE_DEV_DEALER);
         assertTrue(rec.ok);
+        // the heartbeat naming the update again goes on while the first download runs
+        await(() -> rec.token != null);
+        assertNull(rec.apk);
         await(() -> rec.token != null && rec.notice != null && rec.imgs != null && rec.apk != null);
         String id = Utils.getDevID(app).replace(":", "");
         assertEquals(id, rec.token.get("userid"));
@@ -132,6 +136,20 @@ public class ExActClsTest extends StandInTestBase {
         assertEquals(oem, UsrInfo.Ins().getUsrID());
         assertEquals(oem, UsrInfo.Ins().getUsrSN());
         assertTrue(UsrInfo.Ins().getUsrTOKEN().startsWith("tk-"));
+    }
+
+    @Test
+    public void initTaskThatDiedInAListenerIsStartedAgain() throws Exception {
+        serve("notice.txt", "Welcome");
+        standIn.markPaid(Utils.getDevID(app));
+        init(VAL.TYPE_DEV_DEALER);
+        ExActCls.Ins().addActListener(new OnSimpleActListener() {
+            public void onInfo(String text, long time) { throw new IllegalStateException(text); }
+        });
+        ExActCls.Ins().startInitTask(app, false);
+        await(() -> standIn.requests().stream().anyMatch(r -> r.contains("\"method\":\"1-1-3\"")));
+        await(() -> !ExActCls.Ins().startInitTask(app, false));
+        await(() -> standIn.requests().stream().filter(r -> r.contains("\"method\":\"1-1-2\"")).count() == 2);
     }
 
     @Test

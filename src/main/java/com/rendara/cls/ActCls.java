@@ -197,13 +197,7 @@ public class ActCls {
     public void downloadUpdate(Context context, UpdateApp updateApp) {
         final String pkg = updateApp.getPackageName();
         Future<DownloadUpdateTask> downloadFuture = updateTaskMap.get(pkg);
-        DownloadUpdateTask updateTask = null;
-        try {
-            updateTask = downloadFuture.get();
-        } catch (Exception e) {
-
-        }
-        if (updateTask == null || !updateTask.isDownloadIng()) {
+        if (downloadFuture == null || downloadFuture.isDone()) {
             if (downloadFuture != null) {
                 downloadFuture.cancel(true);
                 updateTaskMap.remove(pkg);
@@ -371,7 +365,8 @@ public class ActCls {
             throw new IllegalArgumentException("must first call init method");
         }
         if (usrInfo.isLoginOk()) {
-            if (initTask != null || initTaskObj != null) {
+            // a task that died keeps its handle but is done, and is started again
+            if (initTask != null && !initTask.isDone()) {
                 return true;
             }
         }
@@ -482,7 +477,6 @@ public class ActCls {
                             OnActListener listener = hostCls.actListeners.get(i);
                             if (listener != null) {
                                 listener.onUpdate(downLoadFile, updateApp.getTips());
-                                return;
                             }
                         }
                     }
@@ -744,12 +738,10 @@ public class ActCls {
                                 if (l != null) {
                                     if (heartParser.isUpdateImg()) {
                                         MLog.d(TAG, "img have update");
-                                        heartParser.resetUpdateImg();
                                         l.onImg(heartParser.getImgUrls());
                                     }
                                     if (heartParser.isUpdateNotice()) {
                                         MLog.d(TAG, "notice have update");
-                                        heartParser.resetUpdateNotice();
                                         l.onInfo(heartParser.getNotice(), heartParser.getNoticeShowTime());
                                     }
                                     updateApps = heartParser.getUpdateApps();
@@ -759,6 +751,8 @@ public class ActCls {
                                     }
                                 }
                             }
+                            heartParser.resetUpdateImg();
+                            heartParser.resetUpdateNotice();
                             for (int i = 0; i < hostCls.tokenListenerNum; i++) {
                                 OnTokenListener l = hostCls.tokenListeners.get(i);
                                 if (l != null) {
@@ -791,12 +785,10 @@ public class ActCls {
 
                             if (parser119.needUpdateImgUrl()) {
                                 MLog.d(TAG, "img have update");
-                                parser119.setNeedUpdateImgUrl(false);
                                 l.onImg(parser119.getImgUrls());
                             }
                             if (parser119.needUpdateNotice()) {
                                 MLog.d(TAG, "notice have update");
-                                parser119.setNeedUpdateNotice(false);
                                 l.onInfo(parser119.getNoticeStr(), parser119.getNoticeTime());
                             }
 
@@ -806,6 +798,8 @@ public class ActCls {
                                 hostCls.downloadUpdate(mCtx, updateApp);
                             }
                         }
+                        parser119.setNeedUpdateImgUrl(false);
+                        parser119.setNeedUpdateNotice(false);
                         hostCls.stopInitTask();
                         break;
                     }

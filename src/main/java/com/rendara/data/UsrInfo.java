@@ -151,7 +151,7 @@ public class UsrInfo {
 		needCheckPackageInfoForUpdate = null;
 		msgStr = null;
 	}
-	private static UsrInfo instance;
+	private static volatile UsrInfo instance;
 	private UsrInfo() {
 		reset();
 	}

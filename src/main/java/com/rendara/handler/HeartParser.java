@@ -151,9 +151,8 @@ public class HeartParser {
                         parseUpgrade(reader);
                         continue;
                     }
-
-                    reader.skipValue();
                 }
+                reader.skipValue();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -294,14 +293,9 @@ public class HeartParser {
                     continue;
                 }
 
-                // An array under "client" is skipped, because only the object form carries the
-                // token.
-                if (JsonToken.BEGIN_ARRAY.equals(token)) {
-                    if (key.equals("client")) {
-                        reader.skipValue();
-                    }
-                    continue;
-                }
+                // Any other value of "app" or "client" (an array, a string, null) is skipped,
+                // because only the object form carries anything used here.
+                reader.skipValue();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -345,6 +339,7 @@ public class HeartParser {
                     }
                     continue;
                 }
+                reader.skipValue();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -374,6 +369,8 @@ public class HeartParser {
                     }
                     continue;
                 }
+                // a tag entry that is not an array is left by parseImgArr
+                reader.skipValue();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -407,37 +404,30 @@ public class HeartParser {
             } catch (Exception e) {
                 e.printStackTrace();
                 MLog.e(TAG, "parse img string err, end");
-            } finally {
-                try {
-                    reader.endObject();
-                } catch (Exception e) {
-                }
             }
         }
 
         // Change detection: the newline-joined URLs are compared with the copy stored under
         // "KEY_IMG_URLS". Any difference sets updateImg and stores the new text, so an identical
         // reply next time sets nothing.
+        //check old img url
+        String oldImgUrls = (String) appAdapter
+                .getStr("KEY_IMG_URLS");
+
+        boolean isOldNotNull = !TextUtils.isEmpty(oldImgUrls);
+
+        //compare with old img url
         if (imgUrlNum > 0) {
-            //check old img url
-            String oldImgUrls = (String) appAdapter
-                    .getStr("KEY_IMG_URLS");
-
-            boolean isOldNotNull = !TextUtils.isEmpty(oldImgUrls);
-
-            //compare with old img url
-            if (imgUrlNum > 0) {
-                String tmpStr = imgUrlBuilder.toString();
-                if (!isOldNotNull || !tmpStr.equals(oldImgUrls)) {
-                    //need update img
-                    updateImg = true;
-                    appAdapter.saveStr("KEY_IMG_URLS", tmpStr);
-                }
-            } else {
-                if (isOldNotNull) {
-                    appAdapter.remove("KEY_IMG_URLS");
-                    updateImg = true;
-                }
+            String tmpStr = imgUrlBuilder.toString();
+            if (!isOldNotNull || !tmpStr.equals(oldImgUrls)) {
+                //need update img
+                updateImg = true;
+                appAdapter.saveStr("KEY_IMG_URLS", tmpStr);
+            }
+        } else {
+            if (isOldNotNull) {
+                appAdapter.remove("KEY_IMG_URLS");
+                updateImg = true;
             }
         }
     }
@@ -465,6 +455,7 @@ public class HeartParser {
                     }
                     continue;
                 }
+                reader.skipValue();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -500,14 +491,17 @@ public class HeartParser {
                         notice = reader.nextString();
                         continue;
                     }
-
-                    reader.skipValue();
                 }
+                reader.skipValue();
             }
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
             try {
+                // a failed read leaves the rest of this item, which is always an object here
+                while (reader.hasNext()) {
+                    reader.skipValue();
+                }
                 reader.endObject();
             } catch (Exception e) {
             }
@@ -544,6 +538,8 @@ public class HeartParser {
                     }
                     continue;
                 }
+                // a tag entry that is not an array is left by parseNoticeArr
+                reader.skipValue();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -724,7 +720,7 @@ public class HeartParser {
                     app.setPackageName(packageName);
                     app.setVersion(ver);
 
-                    if (nedTips.size() > 0) {
+                    if (nedTips.size() > targetIndex) {
                         app.setTips(nedTips.get(targetIndex));
                     }
 
@@ -820,6 +816,9 @@ public class HeartParser {
                         }
                         continue;
                     }
+
+                    // null or a boolean under "data", "code" or "msg"
+                    reader.skipValue();
                 }
             } catch (Exception e) {
                 e.printStackTrace();

@@ -56,6 +56,7 @@ public class LoginParser {
 					value = reader.nextString();
 					if (name.equals("contact")) {
 						MLog.d(TAG, String.format("login contact=%s", value));
+						contact = value;
 						AppAdapter.getInstance(mCtx).saveStr("contact", value);
 					}
 				} else if (JsonToken.BEGIN_ARRAY.equals(token)) {
@@ -64,6 +65,8 @@ public class LoginParser {
 					} else {
 						reader.skipValue();
 					}
+				} else {
+					reader.skipValue();
 				}
 			}
 		} catch (Exception e) {
@@ -138,10 +141,9 @@ public class LoginParser {
 					} else if (name.equals("server")) {
 						parseSerObj(reader);
 					}
-				} else if (JsonToken.BEGIN_ARRAY.equals(token)) {
-					if (name.equals("client")) {
-						reader.skipValue();
-					}
+				} else {
+					// an array, a string or null under app, client or server carries nothing used here
+					reader.skipValue();
 				}
 			}
 		} catch (Exception e) {
@@ -166,6 +168,8 @@ public class LoginParser {
 					if (!TextUtils.isEmpty(url) && arr.indexOf(url)<0) {
 						arr.add(url);
 					}
+				} else {
+					reader.skipValue();
 				}
 			}
 		} catch (Exception e) {
@@ -227,6 +231,8 @@ public class LoginParser {
 					else {
 						reader.skipValue();
 					}
+				} else {
+					reader.skipValue();
 				}
 			}
 		} catch (Exception e) {
@@ -371,7 +377,7 @@ public class LoginParser {
 				UpdateApp ua = new UpdateApp();
 				ua.setPackageName(packagename);
 				ua.setVersion(in_version);
-				if (tips_exs.size() > 0) {
+				if (tips_exs.size() > index) {
 					ua.setTips(tips_exs.get(index));
 				}
 				ua.setUrl(url);
@@ -424,6 +430,8 @@ public class LoginParser {
 						if (name.equals("data")) {
 							reader.skipValue();
 						}
+					} else {
+						reader.skipValue();
 					}
 				}
 			} catch (Exception e) {

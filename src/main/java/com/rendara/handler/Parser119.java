@@ -67,6 +67,9 @@ public class Parser119 {
                     } else {
                         jsonReader.skipValue();
                     }
+                } else {
+                    // a value a nested parser could not begin
+                    jsonReader.skipValue();
                 }
             }
         } catch (Exception e) {
@@ -94,6 +97,8 @@ public class Parser119 {
                     } else {
                         jsonReader.skipValue();
                     }
+                } else {
+                    jsonReader.skipValue();
                 }
             }
         }catch(Exception e){
@@ -165,6 +170,8 @@ public class Parser119 {
                     } else {
                         jsonReader.skipValue();
                     }
+                } else {
+                    jsonReader.skipValue();
                 }
             }
         } catch (Exception e) {
@@ -211,6 +218,8 @@ public class Parser119 {
                     } else {
                         jsonReader.skipValue();
                     }
+                } else {
+                    jsonReader.skipValue();
                 }
             }
         } catch (Exception e) {
@@ -227,7 +236,11 @@ public class Parser119 {
         try {
             jsonReader.beginArray();
             while(jsonReader.hasNext()){
-                parseNoticeForTagItem(jsonReader);
+                if(JsonToken.BEGIN_OBJECT.equals(jsonReader.peek())){
+                    parseNoticeForTagItem(jsonReader);
+                } else {
+                    jsonReader.skipValue();
+                }
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -258,6 +271,9 @@ public class Parser119 {
                     } else {
                         jsonReader.skipValue();
                     }
+                } else {
+                    // a time the catch above could not read
+                    jsonReader.skipValue();
                 }
             }
         } catch (Exception e) {
@@ -265,6 +281,8 @@ public class Parser119 {
             MLog.e(TAG, "");
         } finally {
             try{
+                // a failed read leaves the rest of this item, which is always an object here
+                while(jsonReader.hasNext()) jsonReader.skipValue();
                 jsonReader.endObject();
             }catch (Exception e){}
         }
@@ -283,6 +301,8 @@ public class Parser119 {
                     } else {
                         jsonReader.skipValue();
                     }
+                } else {
+                    jsonReader.skipValue();
                 }
             }
         } catch (Exception e) {
@@ -401,9 +421,9 @@ public class Parser119 {
                     UpdateApp app = new UpdateApp();
                     app.setPackageName(pkg);
                     app.setVersion(_vc);
-                    // tipsList can be shorter than packageNameList; get(index) then throws, and
-                    // the catch below drops the whole update entry, not just its tip.
-                    if(tipsList.size() > 0){
+                    // tipsList can be shorter than packageNameList; an entry past its end gets
+                    // no tip.
+                    if(tipsList.size() > index){
                         app.setTips(tipsList.get(index));
                     }
                     app.setUrl(url);
@@ -436,6 +456,8 @@ public class Parser119 {
                     } else {
                         jsonReader.skipValue();
                     }
+                } else {
+                    jsonReader.skipValue();
                 }
             }
         } catch (Exception e) {

@@ -59,6 +59,9 @@ public class PayParser {
                 } else if(JsonToken.END_OBJECT.equals(jsonToken)) {
                     unknownDataEnd = true;
                     jsonReader.endObject();
+                } else {
+                    // a client parseClient could not begin or finish
+                    jsonReader.skipValue();
                 }
             }
         }catch(Exception e){
@@ -95,6 +98,9 @@ public class PayParser {
                 } else if(JsonToken.END_OBJECT.equals(jsonToken)) {
                     unknownDataEnd = true;
                     jsonReader.endObject();
+                } else {
+                    // data that parseData could not begin
+                    jsonReader.skipValue();
                 }
             }
         } catch (Exception e) {

@@ -77,9 +77,6 @@ public class HostUtil {
     instance = null;
   }
 
-  /**
-   * Leaves dataHostNum unchanged while clearing the lists.
-   */
   public void reset() {
     curDataHostIndex = -1;
     curApiHostIndex = -1;
@@ -88,6 +85,7 @@ public class HostUtil {
     curDataHost = null;
     curApiHost = null;
     apiHostNum = 0;
+    dataHostNum = 0;
   }
 
   public void resetDataHosts() {
