@@ -29,6 +29,11 @@ public class ChannelInfo implements Serializable, Comparable<ChannelInfo> {
 		return name.equals(channel.name);
 	}
 
+	@Override
+	public int hashCode() {
+		return TextUtils.isEmpty(name) ? 0 : name.hashCode();
+	}
+
 	/**
 	 * Sorts ascending by order. The subtraction can overflow when the values are far apart.
 	 */

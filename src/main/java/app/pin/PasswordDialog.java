@@ -114,17 +114,18 @@ public class PasswordDialog extends Dialog {
             // early return keeps those resets from counting as a digit.
             if (TextUtils.isEmpty(s)) return;
             PasswordDialog dialog = dialogRef.get();
-            if(dialog!=null) {
+            // filledCount stays 4 only while a wrong entry waits to be cleared; typing then is
+            // ignored, as the clear below empties every field.
+            if(dialog!=null && dialog.filledCount < 4) {
                 if (dialog.errorTips.isShown())
                     dialog.errorTips.setVisibility(View.INVISIBLE);
-                // This counts change events, not characters. filledCount also picks the next field
-                // to focus, so it must stay between 0 and 3 whenever line 134 runs.
-                ++dialog.filledCount;
-                // Appends the whole content of the field that changed. Each field is expected to
-                // hold one character, so four changes build a four-character entry.
-                dialog.input.append(s);
-                // The entry is checked only after the fourth change. Until then, focus moves on to
-                // the field at index filledCount.
+                // The entry is read again from all four fields, so a field typed into again or
+                // edited counts once. Each field holds one digit, so filledCount stays at most 4.
+                dialog.input.setLength(0);
+                for (EditText field : dialog.pinFields) dialog.input.append(field.getText());
+                dialog.filledCount = dialog.input.length();
+                // The entry is checked once all four fields hold a digit. Until then, focus moves
+                // on to the field at index filledCount.
                 if (dialog.filledCount == 4) {
                     if (dialog.input.toString().equals(dialog.password)) {
                         // handlePs is only called when the dialog was created from a MainActivity.
@@ -140,8 +141,7 @@ public class PasswordDialog extends Dialog {
                             @Override
                             public void run() {
                                 // The buffer and counter are reset before the fields are cleared,
-                                // so the empty-text callbacks from line 126 onward find a fresh
-                                // state.
+                                // so the empty-text callbacks that follow find a fresh state.
                                 dialog.input.setLength(0);
                                 dialog.filledCount = 0;
                                 dialog.errorTips.setVisibility(View.VISIBLE);

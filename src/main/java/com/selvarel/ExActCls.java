@@ -141,8 +141,11 @@ public class ExActCls extends ActCls{
                                 }
                         );
                     }
+                } else {
+                    hostCls.downloadOK = false;
                 }
             }
+            hostCls.downloading = false;
         }
         public void release(){
             hostCls = null;

@@ -46,6 +46,7 @@ public class MainActivityTest extends StandInTestBase {
     private static final String LIST = "{\"data\":["
             + "{\"category\":\"News\",\"name\":\"N1\",\"url\":\"http://tv.example/n1\"},"
             + "{\"category\":\"News\",\"name\":\"N2\",\"url\":\"http://tv.example/n2\"},"
+            + "{\"category\":\"News\",\"name\":null,\"url\":\"http://tv.example/none\"},"
             + "{\"category\":\"Sport\",\"name\":\"S1\",\"url\":\"http://tv.example/s1\"}]}";
 
     private MainActivity activity;
@@ -56,12 +57,16 @@ public class MainActivityTest extends StandInTestBase {
         binding = DataBindingUtil.getBinding(((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0));
     }
 
+    private static final int[] PIN_IDS = {R.id.ps_one, R.id.ps_two, R.id.ps_three, R.id.ps_four};
+
     private void typePin(String pin) {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        int[] ids = {R.id.ps_one, R.id.ps_two, R.id.ps_three, R.id.ps_four};
-        for (int i = 0; i < ids.length; i++) {
-            ((EditText) dialog.findViewById(ids[i])).setText(pin.substring(i, i + 1));
+        for (int i = 0; i < PIN_IDS.length; i++) {
+            typeDigit(i, pin.substring(i, i + 1));
         }
+    }
+
+    private void typeDigit(int field, String digit) {
+        ((EditText) ShadowDialog.getLatestDialog().findViewById(PIN_IDS[field])).setText(digit);
     }
 
     /** Opens the app, types the right PIN and waits for the first channel to play. */
@@ -91,13 +96,18 @@ public class MainActivityTest extends StandInTestBase {
         Dialog pin = ShadowDialog.getLatestDialog();
         assertTrue(pin instanceof PasswordDialog && pin.isShowing());
         typePin("1234");
+        typeDigit(3, "5"); // typed again before the wrong entry is cleared
         await(() -> pin.findViewById(R.id.ps_tips_err).getVisibility() == View.VISIBLE);
         assertEquals("", ((EditText) pin.findViewById(R.id.ps_one)).getText().toString());
         assertEquals("", ((EditText) pin.findViewById(R.id.ps_four)).getText().toString());
         assertTrue(pin.isShowing());
         assertFalse(binding.loginStub.isInflated());
 
-        typePin("1313");
+        typeDigit(0, "1");
+        typeDigit(1, "2");
+        typeDigit(1, "3"); // an edited digit counts once
+        typeDigit(2, "1");
+        typeDigit(3, "3");
         assertFalse(pin.isShowing());
         assertTrue(binding.loginStub.isInflated());
         await(() -> standIn.requests().stream().anyMatch(r -> r.contains("\"method\":\"1-1-2\"")));

@@ -42,6 +42,8 @@ public class ChalListParser {
                 }else if(JsonToken.END_OBJECT.equals(jt)){
                     jsonReader.endObject();
                     objOver = true;
+                }else{
+                    jsonReader.skipValue();
                 }
             }
         }catch(Exception e){
@@ -82,7 +84,8 @@ public class ChalListParser {
                     }
                 }
             }
-            boolean checkF = isCR ? true : !tmpKind.getName().equals(crpdStr);
+            // an item without a category has no kind to go to
+            boolean checkF = cat != null && (isCR ? true : !tmpKind.getName().equals(crpdStr));
             if(checkF){
                 if(AppMain.kindKeys.indexOf(tmpKind) < 0){
                     Kind tmp = new Kind();
@@ -99,6 +102,10 @@ public class ChalListParser {
             e.printStackTrace();
         }finally{
             try{
+                // a failed read leaves the rest of this item, which is always an object here
+                while(jsonReader.hasNext()){
+                    jsonReader.skipValue();
+                }
                 jsonReader.endObject();
             }catch(Exception e){
 
@@ -143,6 +150,9 @@ public class ChalListParser {
                 } else if (JsonToken.BEGIN_OBJECT.equals(jt)) {
                     jsonReader.endObject();
                     objOver = true;
+                } else {
+                    // data that parseDataArr could not begin
+                    jsonReader.skipValue();
                 }
             }
             if(actCls.chalTotalNum > 0){
