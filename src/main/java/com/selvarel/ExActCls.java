@@ -62,7 +62,7 @@ public class ExActCls extends ActCls{
             long totalSize = 0;
             File apkFile = null;
             String destApkPath = null;
-            ResponseBody hr = null;
+            ResponseBody body = null;
             InputStream inputStream = null;
             FileOutputStream fos = null;
             try{
@@ -90,10 +90,10 @@ public class ExActCls extends ActCls{
                 }
                 byte[] buf = new byte[512 * 1000];
                 int len = 0;
-                hr = OKHttpUtils.getIns().getUrlBoby(downloadUrl);
-                inputStream = hr.byteStream();
+                body = OKHttpUtils.getIns().getUrlBody(downloadUrl);
+                inputStream = body.byteStream();
                 fos = new FileOutputStream(apkFile);
-                totalSize = hr.contentLength();
+                totalSize = body.contentLength();
                 while ((len = inputStream.read(buf)) > 0) {
                     fos.write(buf, 0, len);
                 }
@@ -117,9 +117,9 @@ public class ExActCls extends ActCls{
 
                     }
                 }
-                if(hr != null){
+                if(body != null){
                     try{
-                        hr.close();
+                        body.close();
                     }catch(Exception e){
 
                     }

@@ -415,7 +415,7 @@ public class ActCls {
         public void run() {
             long total = 0;
             int len;
-            ResponseBody response = null;
+            ResponseBody body = null;
             InputStream is = null;
             FileOutputStream fos = null;
             String downloadUrlStr;
@@ -456,12 +456,12 @@ public class ActCls {
                     }
                     byte[] temp = new byte[512000];
                     do {
-                        response = OKHttpUtils.getIns().getUrlBoby(downloadUrlStr);
-                    } while (response == null && !Thread.currentThread().isInterrupted());
+                        body = OKHttpUtils.getIns().getUrlBody(downloadUrlStr);
+                    } while (body == null && !Thread.currentThread().isInterrupted());
                     len = 0;
-                    is = response.byteStream();
+                    is = body.byteStream();
                     fos = new FileOutputStream(updateFile);
-                    total = response.contentLength();
+                    total = body.contentLength();
                     while ((len = is.read(temp)) > 0) {
                         fos.write(temp, 0, len);
                     }
@@ -500,8 +500,8 @@ public class ActCls {
 
                 }
                 try {
-                    if (response != null) {
-                        response.close();
+                    if (body != null) {
+                        body.close();
                     }
                 } catch (Exception e) {
 

@@ -75,7 +75,7 @@ public class OKHttpUtils {
   /**
    * The caller owns the returned body and must close it.
    */
-  public ResponseBody getUrlBoby(String url) {
+  public ResponseBody getUrlBody(String url) {
     Response response = pUrl(url);
     return response == null ? null : response.body();
   }
@@ -85,15 +85,15 @@ public class OKHttpUtils {
    * method returns null.
    */
   public String getUrlStr(String url) {
-    ResponseBody response = null;
-    Response resp = pUrl(url);
+    ResponseBody body = null;
+    Response response = pUrl(url);
     try {
-      response = resp.body();
-      return response.string();
+      body = response.body();
+      return body.string();
     } catch (Exception e) {
     } finally {
-      if (response != null)
-        response.close();
+      if (body != null)
+        body.close();
     }
     return null;
   }
