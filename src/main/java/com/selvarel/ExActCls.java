@@ -163,13 +163,13 @@ public class ExActCls extends ActCls{
         @Override
         public void run() {
             List<OnTokenListener> tokenListeners;
-            int listNum1;
+            int tokenListenerNum;
             ChalListParser chalListParser;
             ExActCls hostCls = ref.get();
             if (hostCls == null) return;
-            listNum1 = hostCls.getTokenListenerNum();
+            tokenListenerNum = hostCls.getTokenListenerNum();
             tokenListeners = hostCls.getTokenListeners();
-            for (int i = 0; i < listNum1; i++) {
+            for (int i = 0; i < tokenListenerNum; i++) {
                 OnTokenListener listener = tokenListeners.get(i);
                 if (listener != null) listener.onToken(null);
             }
@@ -186,10 +186,10 @@ public class ExActCls extends ActCls{
                 chalListParser.release();
             }
             List<OnActListener> actListeners;
-            int listNum;
+            int actListenerNum;
             actListeners = hostCls.getActListeners();
-            listNum = hostCls.getActListenerNum();
-            for (int i = 0; i < listNum; i++) {
+            actListenerNum = hostCls.getActListenerNum();
+            for (int i = 0; i < actListenerNum; i++) {
                 OnActListener actListener = actListeners.get(i);
                 actListener.onGetDataOver();
             }

@@ -94,10 +94,10 @@ public class HeartParser {
         // keys. "upgrade_version" is still read.
         boolean refuseUpdate = (boolean) appAdapter.getB("KEY_USR_REFUSE_UPDATE");
         //需要检查更新的app提示
-        String[] needCheckUpdatePckNames = (String[]) AppAdapter.getInstance(mCtx).getObj("KEY_EX_NEED_CHECK_UPDATE_TIPS");
-        int needcheckUpdateTipsNum = 0;
-        if (needCheckUpdatePckNames != null) {
-            needcheckUpdateTipsNum = needCheckUpdatePckNames.length;
+        String[] needCheckUpdateTips = (String[]) AppAdapter.getInstance(mCtx).getObj("KEY_EX_NEED_CHECK_UPDATE_TIPS");
+        int needCheckUpdateTipNum = 0;
+        if (needCheckUpdateTips != null) {
+            needCheckUpdateTipNum = needCheckUpdateTips.length;
         }
         int upVer = 0;
         try {
@@ -174,8 +174,8 @@ public class HeartParser {
             app.setVersion(upVer);
             // The first tip string belongs to this app itself. Later tips pair with entries in
             // parseUpgrade.
-            if (needcheckUpdateTipsNum > 0) {
-                app.setTips(needCheckUpdatePckNames[0]);
+            if (needCheckUpdateTipNum > 0) {
+                app.setTips(needCheckUpdateTips[0]);
             }
 
             updateApps.add(app);
@@ -557,7 +557,7 @@ public class HeartParser {
     private void parseUpgrade(JsonReader reader) {
         String[] needCheckUpdatePckNames = (String[]) appAdapter
                 .getObj("KEY_EX_NEED_CHECK_UPDATE_PACKAGE");
-        String[] needcheckUpdateTips = (String[]) appAdapter
+        String[] needCheckUpdateTips = (String[]) appAdapter
                 .getObj("KEY_EX_NEED_CHECK_UPDATE_TIPS");
 
         int needCheckUpdatePckNum = 0;
@@ -566,15 +566,15 @@ public class HeartParser {
         }
 
         int needCheckUpdateTipNum = 0;
-        if (needcheckUpdateTips != null) {
-            needCheckUpdateTipNum = needcheckUpdateTips.length;
+        if (needCheckUpdateTips != null) {
+            needCheckUpdateTipNum = needCheckUpdateTips.length;
         }
 
         PackageManager pm = mCtx.getPackageManager();
 
         //需要升级的app
         List<String> needUpdates = new ArrayList<>();
-        List<String> nedTips = new ArrayList<>();
+        List<String> needTips = new ArrayList<>();
         List<Integer> baseVers = new ArrayList<>();
 
         //当前包名加入,如果发现服务器与本地版本不一致,也在提醒升级列表里
@@ -584,7 +584,7 @@ public class HeartParser {
             needUpdates.add(curPackage);
             baseVers.add(tmpInfo.versionCode);
             if (needCheckUpdateTipNum > 0) {
-                nedTips.add(needcheckUpdateTips[0]);
+                needTips.add(needCheckUpdateTips[0]);
             }
         } catch (Exception e) {
         }
@@ -618,14 +618,14 @@ public class HeartParser {
                         needUpdates.add(packageName);
                         baseVers.add(tmpVer);
                         if (needCheckUpdateTipNum > tipIndex) {
-                            nedTips.add(needcheckUpdateTips[tipIndex]);
+                            needTips.add(needCheckUpdateTips[tipIndex]);
                         }
                         //安装了才检测
                     } else if (tmpStrs[1].equals("1") && tmpInfo != null) {
                         needUpdates.add(packageName);
                         baseVers.add(tmpVer);
                         if (needCheckUpdateTipNum > tipIndex) {
-                            nedTips.add(needcheckUpdateTips[tipIndex]);
+                            needTips.add(needCheckUpdateTips[tipIndex]);
                         }
                     }
                 }
@@ -639,7 +639,7 @@ public class HeartParser {
                 JsonToken token = reader.peek();
                 if (JsonToken.BEGIN_OBJECT.equals(token)) {
                     //upgrade obj
-                    parseUpgradeItem(reader, needUpdates, baseVers, nedTips);
+                    parseUpgradeItem(reader, needUpdates, baseVers, needTips);
                 } else {
                     reader.skipValue();
                 }
@@ -661,7 +661,7 @@ public class HeartParser {
      */
     private void parseUpgradeItem(
             JsonReader reader, List<String> packageNames,
-            List<Integer> baseVers, List<String> nedTips) {
+            List<Integer> baseVers, List<String> needTips) {
         int targetIndex = -1;
         String packageName = null;
         String verStr = null;
@@ -720,8 +720,8 @@ public class HeartParser {
                     app.setPackageName(packageName);
                     app.setVersion(ver);
 
-                    if (nedTips.size() > targetIndex) {
-                        app.setTips(nedTips.get(targetIndex));
+                    if (needTips.size() > targetIndex) {
+                        app.setTips(needTips.get(targetIndex));
                     }
 
                     app.setUrl(url);

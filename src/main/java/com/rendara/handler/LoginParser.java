@@ -41,7 +41,7 @@ public class LoginParser {
 	
 	private void parseAppObj(JsonReader reader) {
 		String name=null, value=null;
-		boolean killless = AppAdapter.getInstance(mCtx).getB("KEY_USR_REFUSE_UPDATE");
+		boolean refuseUpdate = AppAdapter.getInstance(mCtx).getB("KEY_USR_REFUSE_UPDATE");
 		String[] tips_array = (String[])AppAdapter.getInstance(mCtx).getObj("KEY_EX_NEED_CHECK_UPDATE_TIPS");
 		try {
 			reader.beginObject();
@@ -60,7 +60,7 @@ public class LoginParser {
 						AppAdapter.getInstance(mCtx).saveStr("contact", value);
 					}
 				} else if (JsonToken.BEGIN_ARRAY.equals(token)) {
-					if (name.equals("upgrade") && !killless) {
+					if (name.equals("upgrade") && !refuseUpdate) {
 						parseUpgrade(reader);
 					} else {
 						reader.skipValue();
@@ -263,21 +263,21 @@ public class LoginParser {
 	}
 	
 	private void parseUpgrade(JsonReader reader) {
-		String[] fk_array = (String[])appAdapter.getObj("KEY_EX_NEED_CHECK_UPDATE_PACKAGE");
+		String[] pkg_array = (String[])appAdapter.getObj("KEY_EX_NEED_CHECK_UPDATE_PACKAGE");
 		String[] tips_array = (String[])appAdapter.getObj("KEY_EX_NEED_CHECK_UPDATE_TIPS");
-		int fk_len = fk_array==null ? 0 : fk_array.length;
+		int pkg_len = pkg_array==null ? 0 : pkg_array.length;
 		int tips_len = tips_array==null ? 0 : tips_array.length;
 		PackageManager pm = mCtx.getPackageManager();
-		List<String> fk_exs = new ArrayList<>();
+		List<String> pkg_exs = new ArrayList<>();
 		List<String> tips_exs = new ArrayList<>();
 		List<Integer> vcodes = new ArrayList<>();
-		String fk;
+		String entry;
 		int vcode=0;
 		do {
 			String packname = mCtx.getPackageName();
 			try {
 				PackageInfo pi = pm.getPackageInfo(packname, 0);
-				fk_exs.add(packname);
+				pkg_exs.add(packname);
 				vcodes.add(pi.versionCode);
 				if (tips_len > 0) {
 					tips_exs.add(tips_array[0]);
@@ -286,12 +286,12 @@ public class LoginParser {
 			}
 		} while(false);
 		// entries are "packagename-flag": flag 0 always checks, flag 1 only when installed
-		for (int i=0;i<fk_len;i++) {
-			fk = fk_array[i];
-			if (TextUtils.isEmpty(fk)) {
+		for (int i=0;i<pkg_len;i++) {
+			entry = pkg_array[i];
+			if (TextUtils.isEmpty(entry)) {
 				continue;
 			}
-			String[] arr = fk.split("-");
+			String[] arr = entry.split("-");
 			if (arr.length != 2) {
 				continue;
 			}
@@ -306,7 +306,7 @@ public class LoginParser {
 				vcode = 0;
 			}
 			if (arr[1].equals("0") || (arr[1].equals("1") && pi != null)) {
-				fk_exs.add(pn);
+				pkg_exs.add(pn);
 				vcodes.add(vcode);
 				if (tips_len > i+1) {
 					tips_exs.add(tips_array[i+1]);
@@ -321,7 +321,7 @@ public class LoginParser {
 					reader.skipValue();
 					continue;
 				}
-				parseUpgradeItem(reader, fk_exs, vcodes, tips_exs);
+				parseUpgradeItem(reader, pkg_exs, vcodes, tips_exs);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -334,7 +334,7 @@ public class LoginParser {
 	}
 	
 	private void parseUpgradeItem(JsonReader reader, 
-			final List<String> fk_exs, final List<Integer> vcodes, final List<String> tips_exs) {
+			final List<String> pkg_exs, final List<Integer> vcodes, final List<String> tips_exs) {
 		String name, packagename=null, version=null, url=null;
 		int index = 0;
 		try {
@@ -345,7 +345,7 @@ public class LoginParser {
 					name = reader.nextName();
 					if (name.equals("packagename")) {
 						packagename = reader.nextString().trim();
-						index = fk_exs.indexOf(packagename);
+						index = pkg_exs.indexOf(packagename);
 					} else if (name.equals("version")) {
 						version = reader.nextString().trim();
 					} else if (name.equals("url")) {

@@ -315,10 +315,10 @@ public class Parser119 {
     }
 
     private void parseUpgrade(JsonReader jsonReader) {
-        String[] checks = (String[])appAdapter.getObj("KEY_EX_NEED_CHECK_UPDATE_PACKAGE");
-        String[] checks2 = (String[])appAdapter.getObj("KEY_EX_NEED_CHECK_UPDATE_TIPS");
-        int ll = null == checks ? 0 : checks.length;
-        int ll2 = null == checks2 ? 0 : checks2.length;
+        String[] needCheckUpdatePckNames = (String[])appAdapter.getObj("KEY_EX_NEED_CHECK_UPDATE_PACKAGE");
+        String[] needCheckUpdateTips = (String[])appAdapter.getObj("KEY_EX_NEED_CHECK_UPDATE_TIPS");
+        int needCheckUpdatePckNum = null == needCheckUpdatePckNames ? 0 : needCheckUpdatePckNames.length;
+        int needCheckUpdateTipNum = null == needCheckUpdateTips ? 0 : needCheckUpdateTips.length;
         PackageManager pm = mCtx.getPackageManager();
         List<String> packageNameList = new ArrayList<>();
         List<String> tipsList = new ArrayList<>();
@@ -330,12 +330,12 @@ public class Parser119 {
             versionList.add(packageInfo.versionCode);
             // The first tip pairs with the app's own entry, so tipsList index 0 lines up with
             // packageNameList index 0 whenever both exist.
-            if(ll2 > 0) tipsList.add(checks2[0]);
+            if(needCheckUpdateTipNum > 0) tipsList.add(needCheckUpdateTips[0]);
         } catch (Exception e) {}
 
         // entries have the form "<package>-<flag>"; flag "1" only counts installed packages
-        for(int index = 0, index2 = 1; index < ll; index++, index2++){
-            String val = checks[index];
+        for(int index = 0, tipIndex = 1; index < needCheckUpdatePckNum; index++, tipIndex++){
+            String val = needCheckUpdatePckNames[index];
             if(TextUtils.isEmpty(val)) continue;
             String[] vals = val.split("-");
             if(vals.length != 2) continue;
@@ -351,7 +351,7 @@ public class Parser119 {
             if(vals[1].equals("0") || (vals[1].equals("1") && null != packageInfo)){
                 packageNameList.add(pkg);
                 versionList.add(vc);
-                if(ll2 > index2) tipsList.add(checks2[index2]);
+                if(needCheckUpdateTipNum > tipIndex) tipsList.add(needCheckUpdateTips[tipIndex]);
             }
         }
 
@@ -416,11 +416,11 @@ public class Parser119 {
             try {
                 // versionList is filled at the same time as packageNameList, so the index found by
                 // name points at that package's installed version code.
-                int _vc = Integer.valueOf(vc), isNeedUpdate = versionList.get(index);
-                if(isNeedUpdate < _vc){
+                int version = Integer.valueOf(vc), curVersion = versionList.get(index);
+                if(curVersion < version){
                     UpdateApp app = new UpdateApp();
                     app.setPackageName(pkg);
-                    app.setVersion(_vc);
+                    app.setVersion(version);
                     // tipsList can be shorter than packageNameList; an entry past its end gets
                     // no tip.
                     if(tipsList.size() > index){
@@ -500,64 +500,64 @@ public class Parser119 {
                 break;
         }
         HostUtil hostUtil = HostUtil.Ins();
-        int hl = hosts.size();
+        int hostNum = hosts.size();
         String apiHost = hostUtil.getCurApiHost();
         String apiSubfix = TextUtils.isEmpty(apiHost) ? null : apiHost.substring(apiHost.lastIndexOf("/"));
         // TextUtils.isDigitsOnly throws on null, so this relies on getCurApiHost returning a
         // non-null string.
         boolean needSubfix = !TextUtils.isDigitsOnly(apiHost);
-        List<String> aHosts = new ArrayList<>();
-        String dh;
-        for(int index = 0; index < hl; index++){
-            dh = hosts.get(index);
+        List<String> apiHosts = new ArrayList<>();
+        String dataHost;
+        for(int index = 0; index < hostNum; index++){
+            dataHost = hosts.get(index);
             if(needSubfix){
-                String ah = String.format("%s%s", dh, apiSubfix);
-                hostUtil.addApiHost(ah);
-                aHosts.add(ah);
+                String newApiHost = String.format("%s%s", dataHost, apiSubfix);
+                hostUtil.addApiHost(newApiHost);
+                apiHosts.add(newApiHost);
             }
-            hostUtil.addDataHost(dh);
+            hostUtil.addDataHost(dataHost);
         }
-        if(aHosts.size() > 0) AppAdapter.getInstance(mCtx).saveHost(aHosts);
-        dh = hostUtil.getCurDataHost();
-        boolean ldh = !TextUtils.isEmpty(dh);
+        if(apiHosts.size() > 0) AppAdapter.getInstance(mCtx).saveHost(apiHosts);
+        dataHost = hostUtil.getCurDataHost();
+        boolean hasDataHost = !TextUtils.isEmpty(dataHost);
         StringBuilder sb = new StringBuilder();
-        int ll = imgUrls.size();
-        for(int index = 0; index < ll; index++){
-            String str = imgUrls.get(index);
+        int imgUrlNum = imgUrls.size();
+        for(int index = 0; index < imgUrlNum; index++){
+            String url = imgUrls.get(index);
             // Relative image paths get the current data host as a prefix; with no data host they
             // are left out of the saved list but stay unchanged in imgUrls.
-            if(!str.startsWith("http")){
-                if(ldh){
-                    str = String.format("%s%s", dh, imgUrls.get(index));
-                    imgUrls.set(index, str);
-                    sb.append(str).append("\n");
+            if(!url.startsWith("http")){
+                if(hasDataHost){
+                    url = String.format("%s%s", dataHost, imgUrls.get(index));
+                    imgUrls.set(index, url);
+                    sb.append(url).append("\n");
                 }
             } else {
-                sb.append(str).append("\n");
+                sb.append(url).append("\n");
             }
         }
-        String ou = appAdapter.getStr("KEY_IMG_URLS");
-        boolean lou = !TextUtils.isEmpty(ou);
+        String oldImgUrls = appAdapter.getStr("KEY_IMG_URLS");
+        boolean hasOldImgUrls = !TextUtils.isEmpty(oldImgUrls);
         // The joined URL list is compared with the stored copy, so needUpdateImgUrl is set only
         // when the list changes or is cleared.
-        if(ll > 0) {
-            String nu = sb.toString();
-            if(!lou || !nu.equals(ou)) {
+        if(imgUrlNum > 0) {
+            String newImgUrls = sb.toString();
+            if(!hasOldImgUrls || !newImgUrls.equals(oldImgUrls)) {
                 needUpdateImgUrl = true;
-                appAdapter.saveStr("KEY_IMG_URLS", nu);
+                appAdapter.saveStr("KEY_IMG_URLS", newImgUrls);
             }
-        } else if(lou) {
+        } else if(hasOldImgUrls) {
             appAdapter.remove("KEY_IMG_URLS");
             needUpdateImgUrl = true;
         }
 
-        ou = appAdapter.getStr("KEY_NOTICE");
+        String oldNotice = appAdapter.getStr("KEY_NOTICE");
         // A notice counts only with non-empty text and a time above 0; without one the stored
         // notice is overwritten with null and 0, and the flag is set each time.
-        lou = !TextUtils.isEmpty(noticeStr) && noticeTime > 0;
-        long ot = appAdapter.getLong("KEY_NOTICE_TIME");
-        if(lou) {
-            if (TextUtils.isEmpty(ou) || !ou.equals(noticeStr) || noticeTime != ot) {
+        boolean hasNotice = !TextUtils.isEmpty(noticeStr) && noticeTime > 0;
+        long oldNoticeTime = appAdapter.getLong("KEY_NOTICE_TIME");
+        if(hasNotice) {
+            if (TextUtils.isEmpty(oldNotice) || !oldNotice.equals(noticeStr) || noticeTime != oldNoticeTime) {
                 needUpdateNotice = true;
             }
         } else {
