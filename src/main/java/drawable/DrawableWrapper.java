@@ -27,14 +27,12 @@ public class DrawableWrapper extends Drawable implements Drawable.Callback {
      * throw NullPointerException.
      */
     public void setDelegate(Drawable drawable) {
-        Drawable oldDelegate = this.delegate;
-        if (oldDelegate != null) {
-            oldDelegate.setCallback(null);
+        if (this.delegate != null) {
+            this.delegate.setCallback(null);
         }
         this.delegate = drawable;
-        Drawable newDelegate = this.delegate;
-        if (newDelegate != null) {
-            newDelegate.setCallback(this);
+        if (drawable != null) {
+            drawable.setCallback(this);
         }
     }
 

@@ -39,7 +39,7 @@ public class ChannelInfo implements Serializable, Comparable<ChannelInfo> {
 	 */
 	@Override
 	public int compareTo(ChannelInfo another) {
-		return Integer.valueOf(order) - Integer.valueOf(another.order);
+		return order - another.order;
 	}
 
 	public void setName(String name) {

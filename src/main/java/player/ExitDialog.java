@@ -49,8 +49,6 @@ public class ExitDialog extends Dialog {
 
         }
         binding.userId.setText(AppMain.getAppRes().getString(R.string.user_id, UsrInfo.Ins().getUsrID()));
-        // Result unused; the same string is set on the line above.
-        AppMain.getAppRes().getString(R.string.user_id, UsrInfo.Ins().getUsrID());
         binding.dayTips.setText(AppMain.getAppRes().getString(R.string.day_tips, UsrInfo.Ins().getExpire()));
         binding.exitButton.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -36,7 +36,7 @@ public class UpdateDialog extends Dialog {
             tipsView = findViewById(R.id.download_update_tips);
             tipsView.setText(tips);
         }
-        installButton = (Button) findViewById(R.id.download_update_install);
+        installButton = findViewById(R.id.download_update_install);
         cancelButton = findViewById(R.id.download_update_cancel);
         installButton.setOnClickListener(listener);
         cancelButton.setOnClickListener(listener);

@@ -79,8 +79,7 @@ public class ExActCls extends ActCls{
                 updateParser.parse(jsonStr);
                 String downloadUrl = updateParser.getSerApkUrl();
                 MLog.d(TAG,"downloadUrl="+downloadUrl);
-                int lio = downloadUrl.lastIndexOf("/");
-                String apkName = downloadUrl.substring(lio);
+                String apkName = downloadUrl.substring(downloadUrl.lastIndexOf("/"));
                 String apkRoot = Utils.getRootPath(AppMain.getAppCtx());
                 destApkPath = (new StringBuffer()).append(apkRoot).append(File.separator)
                         .append(apkName).toString();

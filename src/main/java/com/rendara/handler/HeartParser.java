@@ -92,7 +92,7 @@ public class HeartParser {
     private void parseAppObj(JsonReader reader) {
         // When the user has refused updates, "upgrade_url" and "upgrade" are skipped like unknown
         // keys. "upgrade_version" is still read.
-        boolean refuseUpdate = (boolean) appAdapter.getB("KEY_USR_REFUSE_UPDATE");
+        boolean refuseUpdate = appAdapter.getB("KEY_USR_REFUSE_UPDATE");
         //需要检查更新的app提示
         String[] needCheckUpdateTips = (String[]) AppAdapter.getInstance(mCtx).getObj("KEY_EX_NEED_CHECK_UPDATE_TIPS");
         int needCheckUpdateTipNum = 0;
@@ -411,7 +411,7 @@ public class HeartParser {
         // "KEY_IMG_URLS". Any difference sets updateImg and stores the new text, so an identical
         // reply next time sets nothing.
         //check old img url
-        String oldImgUrls = (String) appAdapter
+        String oldImgUrls = appAdapter
                 .getStr("KEY_IMG_URLS");
 
         boolean isOldNotNull = !TextUtils.isEmpty(oldImgUrls);

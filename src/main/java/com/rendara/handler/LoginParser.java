@@ -127,7 +127,6 @@ public class LoginParser {
 			reader.beginObject();
 			while (reader.hasNext()) {
 				token = reader.peek();
-				new StringBuilder().append("parseDataObj token ").append(token);
 				if (JsonToken.NAME.equals(token)) {
 					name = reader.nextName();
 					if (!Utils.isNeedKey(name, "app", "client", "server")) {
@@ -300,8 +299,7 @@ public class LoginParser {
 			PackageInfo pi = null;
 			try {
 				pi = pm.getPackageInfo(pn, 0);
-				int currVCode = pi.versionCode;
-				vcode = currVCode;
+				vcode = pi.versionCode;
 			} catch (PackageManager.NameNotFoundException e) {
 				vcode = 0;
 			}
@@ -400,7 +398,6 @@ public class LoginParser {
 			try {
 				while (reader.hasNext()) {
 					token = reader.peek();
-					new StringBuilder().append("parseAct token = ").append(token);
 					if (JsonToken.BEGIN_OBJECT.equals(token)) {
 						if (TextUtils.isEmpty(name)) {
 							reader.beginObject();
