@@ -644,7 +644,7 @@ public class ActCls {
                     MLog.d(TAG, curHostStr);
                     if (TextUtils.isEmpty(respStr)) {
                         ++c;
-                        if (c == 5) {
+                        if (c == VAL.NETWORK_RETRY_TOTAL) {
                             if (method.equals("1-1-2") || method.equals("1-1-9")) {
                                 //连续5次1-1-2或1-1-9无数据，切服
                                 hostCls.hostUtil.switchNextApiHost();
@@ -656,7 +656,7 @@ public class ActCls {
                             c = 0;
                         }
                         MLog.e(TAG, "server data empty, sleep");
-                        Thread.sleep(3000);
+                        Thread.sleep(VAL.NETWORK_RETRY_TIMEOUT);
                         continue;
                     }
                     c = 0;
@@ -715,7 +715,7 @@ public class ActCls {
                         }
 
                         if (!hostCls.usrInfo.isLoginOk()) {
-                            FileLog fileLog = new FileLog(mCtx, "login_log_name.log", 0);
+                            FileLog fileLog = new FileLog(mCtx, "login_log_name.log", VAL.WRITE_MODE);
                             fileLog.writeLog(curHostStr);
                             fileLog.release();
                         }
@@ -778,7 +778,7 @@ public class ActCls {
                             }
                             l.onAct(hostCls.usrInfo.isLoginOk(), mCtx.getString(R.string.no_act_tips, "", hostCls.usrInfo.getUsrMAC(), parser119.getCode(), msg, hostCls.usrInfo.getUsrMAC(), Dev.Ins().getHardware()));
                             if (!hostCls.usrInfo.isLoginOk()) {
-                                FileLog fileLog = new FileLog(mCtx, "login_log_name.log", 0);
+                                FileLog fileLog = new FileLog(mCtx, "login_log_name.log", VAL.WRITE_MODE);
                                 fileLog.writeLog(curHostStr);
                                 fileLog.release();
                             }
@@ -967,7 +967,7 @@ public class ActCls {
                     }
                     lastUpdateTime = updateTime;
                     total = temp;
-                    Thread.sleep(1500);
+                    Thread.sleep(VAL.REFRESH_SPEED_DURATION);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -993,7 +993,7 @@ public class ActCls {
             FileLog fileLog = null;
             try {
                 String temp;
-                fileLog = new FileLog(mCtx, "login_log_name.log", 1);
+                fileLog = new FileLog(mCtx, "login_log_name.log", VAL.READ_MODE);
                 temp = fileLog.readLog();
                 logDetailDialog.loadLogDetail(temp);
                 Thread.sleep(1);

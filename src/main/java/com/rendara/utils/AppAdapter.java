@@ -206,8 +206,8 @@ public class AppAdapter {
     try {
       oos = new ObjectOutputStream(baos);
       oos.writeObject(obj);
-      // Flag 0 is Base64.DEFAULT, the same flag getObj decodes with.
-      objString = new String(Base64.encode(baos.toByteArray(), 0));
+      // the same flag getObj decodes with
+      objString = new String(Base64.encode(baos.toByteArray(), Base64.DEFAULT));
       editor.remove(key);
       editor.putString(key, objString);
       editor.apply();
