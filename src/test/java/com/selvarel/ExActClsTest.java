@@ -38,7 +38,7 @@ import player.UpdateDialog;
 import standin.HostsStandIn;
 import standin.StandInTestBase;
 
-/** The activation library's jobs (PLAN.md 2-7, 13), run by ExActCls against the stand-in. */
+/** The activation library's jobs, run by ExActCls against the stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class ExActClsTest extends StandInTestBase {
     /** Collects the callbacks, which come on worker threads. */

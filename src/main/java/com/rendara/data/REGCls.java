@@ -1,8 +1,7 @@
 package com.rendara.data;
 
 /**
- * Written for the activation library from its callers: the request body {method, system, params}
- * that Gson writes under these names.
+ * The request body {method, system, params} that Gson writes under these names.
  */
 public class REGCls {
 	private String method;

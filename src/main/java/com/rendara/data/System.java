@@ -1,8 +1,7 @@
 package com.rendara.data;
 
 /**
- * Written for the activation library from its callers: the "system" part of a request (from,
- * version, nonce, time, sign).
+ * The "system" part of a request (from, version, nonce, time, sign).
  */
 public class System {
 	private String from;

@@ -8,9 +8,9 @@ import com.rendara.data.UsrInfo;
 import java.io.File;
 
 /**
- * Written for the activation library from its callers: request signing, the channel-list key, and
- * the saved user info of device types 17177172/17177173, kept as plain lines (ID, PSWD, MAC, SN,
- * TK) in the config file under Utils.getRootPath.
+ * Request signing, the channel-list key, and the saved user info of device types
+ * 17177172/17177173, kept as plain lines (ID, PSWD, MAC, SN, TK) in the config file under
+ * Utils.getRootPath.
  */
 public class CYUtil {
 

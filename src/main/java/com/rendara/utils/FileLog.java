@@ -5,9 +5,8 @@ import android.content.Context;
 import java.io.File;
 
 /**
- * Written for the activation library from its callers: one log file under Utils.getRootPath.
- * VAL.WRITE_MODE (0) writes, VAL.READ_MODE (1) reads; each writeLog replaces the file, so it holds
- * the latest failed exchange.
+ * One log file under Utils.getRootPath. VAL.WRITE_MODE (0) writes, VAL.READ_MODE (1) reads; each
+ * writeLog replaces the file, so it holds the latest failed exchange.
  */
 public class FileLog {
   private File file;

@@ -3,7 +3,7 @@ package com.rendara.utils;
 import android.util.Log;
 
 /**
- * Written for the activation library from its callers: debug and error lines on android.util.Log.
+ * Debug and error lines on android.util.Log.
  */
 public class MLog {
 

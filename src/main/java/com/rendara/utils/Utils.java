@@ -25,8 +25,7 @@ import java.util.List;
 import java.util.UUID;
 
 /**
- * Written for the activation library from its callers: files under the app's files dir, device ids,
- * hardware parts, APK checks and install.
+ * Files under the app's files dir, device ids, hardware parts, APK checks and install.
  */
 public class Utils {
 

@@ -9,8 +9,7 @@ import android.widget.TextView;
 import com.rendara.R;
 
 /**
- * Written for the activation library from its callers: shows the login log text in
- * R.id.log_detail_text (layout log_detail_layout).
+ * Shows the login log text in R.id.log_detail_text (layout log_detail_layout).
  */
 public class LogDetailDialog extends Dialog {
     private TextView textView;
