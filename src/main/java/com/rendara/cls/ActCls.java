@@ -394,19 +394,16 @@ public class ActCls {
     private static class DownloadUpdateTask implements Runnable {
         private ActCls hostCls;
         private Context mCtx;
-        private boolean downloadIng;
         private UpdateApp updateApp;
 
         public DownloadUpdateTask(UpdateApp updateApp, Context ctx, ActCls cls) {
             this.updateApp = updateApp;
             mCtx = ctx;
             hostCls = cls;
-            downloadIng = true;
         }
 
         public void release() {
             mCtx = null;
-            downloadIng = false;
             updateApp = null;
             hostCls = null;
         }
@@ -508,10 +505,6 @@ public class ActCls {
                 }
                 release();
             }
-        }
-
-        public boolean isDownloadIng() {
-            return downloadIng;
         }
     }
 
